@@ -26,7 +26,7 @@ public abstract class ll {
 	}
 
 	public void b(byte[] b) {
-		
+		d = b;
 	}
 	
 	protected abstract byte[] a(byte[] in) 

@@ -224,6 +224,13 @@ public class d {
             return new a_2();
         }
 
+        @Override
+        public void a(b.b_2 listener) {
+            synchronized (d.b) {
+                a_4.put(listener, c);
+            }
+        }
+
         private FileOutputStream a(File file) {
             FileOutputStream output = null;
             try {
@@ -328,17 +335,17 @@ public class d {
                 synchronized (d.b) {
                     // Listeners are copied under the lock so callbacks run on a snapshot without
                     // holding it.
-                    notify = a.this.a_4.size() > 0;
+                    notify = d.a.this.a_4.size() > 0;
 
                     if (notify) {
                         keysToNotify = new ArrayList<String>();
-                        Set<b.b_2> keys = a.this.a_4.keySet();
+                        Set<b.b_2> keys = d.a.this.a_4.keySet();
                         listeners = new HashSet<b.b_2>(keys);
                     }
 
                     synchronized (this) {
                         if (k) {
-                            a.this.a_3.clear();
+                            d.a.this.a_3.clear();
                             k = false;
                         }
 
@@ -346,9 +353,9 @@ public class d {
                             String key = e.getKey();
                             Object v = e.getValue();
                             if (v == this) {
-                                a.this.a_3.remove(key);
+                                d.a.this.a_3.remove(key);
                             } else {
-                                a.this.a_3.put(key, v);
+                                d.a.this.a_3.put(key, v);
                             }
 
                             if (notify) {
@@ -364,7 +371,7 @@ public class d {
                     if(result) {
                         // After a successful write the store is marked stale, forcing the next
                         // open to reread the file.
-                        a.this.b(true);
+                        d.a.this.b(true);
                     }
                 }
 
@@ -374,7 +381,7 @@ public class d {
                         String key = keysToNotify.get(i);
                         for (b.b_2 listener : listeners) {
                             if (listener != null) {
-                                listener.a(a.this, key);
+                                listener.a(d.a.this, key);
                             }
                         }
                     }
