@@ -16,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class GeekThreadPoolsTest {
@@ -29,6 +30,12 @@ class GeekThreadPoolsTest {
         for (int i = 1; i < GeekThreadManager.POOL_SIZE; i++) {
             GeekThreadPools.executeWithGeekThreadPool(() -> await(rest));
         }
+    }
+
+    @AfterEach
+    void releasePool() {
+        one.countDown();
+        rest.countDown();
     }
 
     private static void await(CountDownLatch latch) {
@@ -60,46 +67,36 @@ class GeekThreadPoolsTest {
     void cancelStopsOnlyWaitingTasks() throws Exception {
         List<String> ran = new CopyOnWriteArrayList<>();
         CountDownLatch marker = new CountDownLatch(1);
-        try {
-            holdPool();
-            int waiting = GeekThreadPools.executeWithGeekThreadPool(() -> ran.add("cancelled"));
-            assertTrue(GeekThreadPools.cancelWork(waiting));
-            int finished = GeekThreadPools.executeWithGeekThreadPool(() -> ran.add("finished"));
-            GeekThreadPools.executeWithGeekThreadPool(marker::countDown, ThreadType.NORMAL_THREAD,
-                    ThreadPriority.LOW);
-            one.countDown();
-            // One free thread takes the NORMAL tasks before the LOW marker.
-            assertTrue(marker.await(10, TimeUnit.SECONDS));
-            assertEquals(Arrays.asList("finished"), ran);
-            assertFalse(GeekThreadPools.cancelWork(finished));
-            assertFalse(GeekThreadPools.cancelWork(waiting));
-            assertFalse(GeekThreadPools.cancelWork(-1));
-            assertFalse(GeekThreadPools.cancelWork(Integer.MAX_VALUE));
-        } finally {
-            one.countDown();
-            rest.countDown();
-        }
+        holdPool();
+        int waiting = GeekThreadPools.executeWithGeekThreadPool(() -> ran.add("cancelled"));
+        assertTrue(GeekThreadPools.cancelWork(waiting));
+        int finished = GeekThreadPools.executeWithGeekThreadPool(() -> ran.add("finished"));
+        GeekThreadPools.executeWithGeekThreadPool(marker::countDown, ThreadType.NORMAL_THREAD,
+                ThreadPriority.LOW);
+        one.countDown();
+        // One free thread takes the NORMAL tasks before the LOW marker.
+        assertTrue(marker.await(10, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("finished"), ran);
+        assertFalse(GeekThreadPools.cancelWork(finished));
+        assertFalse(GeekThreadPools.cancelWork(waiting));
+        assertFalse(GeekThreadPools.cancelWork(-1));
+        assertFalse(GeekThreadPools.cancelWork(Integer.MAX_VALUE));
     }
 
     @Test
     void waitingNormalTaskStartsBeforeEarlierLowOne() throws Exception {
         List<ThreadPriority> started = new CopyOnWriteArrayList<>();
         CountDownLatch done = new CountDownLatch(2);
-        try {
-            holdPool();
-            for (ThreadPriority priority : new ThreadPriority[] {ThreadPriority.LOW, ThreadPriority.NORMAL}) {
-                GeekThreadPools.executeWithGeekThreadPool(() -> {
-                    started.add(priority);
-                    done.countDown();
-                }, ThreadType.NORMAL_THREAD, priority);
-            }
-            one.countDown();
-            assertTrue(done.await(10, TimeUnit.SECONDS));
-            assertEquals(Arrays.asList(ThreadPriority.NORMAL, ThreadPriority.LOW), started);
-        } finally {
-            one.countDown();
-            rest.countDown();
+        holdPool();
+        for (ThreadPriority priority : new ThreadPriority[] {ThreadPriority.LOW, ThreadPriority.NORMAL}) {
+            GeekThreadPools.executeWithGeekThreadPool(() -> {
+                started.add(priority);
+                done.countDown();
+            }, ThreadType.NORMAL_THREAD, priority);
         }
+        one.countDown();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList(ThreadPriority.NORMAL, ThreadPriority.LOW), started);
     }
 
     @Test
