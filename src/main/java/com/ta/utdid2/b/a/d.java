@@ -90,8 +90,9 @@ public class d {
             FileInputStream str = null;
             try {
                 str = new FileInputStream(file);
-                // On any read or parse failure map stays null and the store starts empty or keeps
-                // its old values.
+                // On a parse failure map stays null and the store starts empty or keeps its old
+                // values; any other read failure keeps old values or, with none, fails the open so
+                // that no commit overwrites the unread file.
                 map = e.a(str);
                 str.close();
             } catch (XmlPullParserException e) {
@@ -99,6 +100,7 @@ public class d {
                 try {
                     // Read the raw bytes of the unparsable file.
                     byte[] dump;
+                    str.close();
                     str = new FileInputStream(file);
                     // The raw bytes are read but never used.
                     dump = new byte[str.available()];
@@ -113,6 +115,9 @@ public class d {
                     }
                 }
             } catch (Exception e) {
+                if (fileStore == null) {
+                    throw new RuntimeException(e);
+                }
             } finally {
                 try {
                     if (str != null) {
@@ -121,6 +126,8 @@ public class d {
                 } catch (Throwable e) {
                 }
             }
+        } else if (file.exists() && fileStore == null) {
+            throw new RuntimeException("File " + file + " can not be read");
         }
 
         synchronized (b) {
@@ -275,8 +282,11 @@ public class d {
                 if (output == null) {
                     return false;
                 }
-                e.a(a_3, output);
-                output.close();
+                try {
+                    e.a(a_3, output);
+                } finally {
+                    output.close();
+                }
                 // The backup is removed only after the new file is fully written and closed.
                 e_3.delete();
                 return true;
