@@ -20,7 +20,7 @@ final class e {
     private e() {
     }
 
-    static Map a(InputStream in) throws XmlPullParserException, IOException {
+    static Map<String, Object> a(InputStream in) throws XmlPullParserException, IOException {
         XmlPullParser parser = new KXmlParser();
         parser.setInput(in, "UTF-8");
         Map<String, Object> map = new HashMap<String, Object>();
@@ -41,13 +41,12 @@ final class e {
         return map;
     }
 
-    static void a(Map map, OutputStream out) throws IOException {
+    static void a(Map<?, ?> map, OutputStream out) throws IOException {
         KXmlSerializer serializer = new KXmlSerializer();
         serializer.setOutput(out, "UTF-8");
         serializer.startDocument("UTF-8", Boolean.TRUE);
         serializer.startTag(null, "map");
-        for (Object o : map.entrySet()) {
-            Map.Entry entry = (Map.Entry) o;
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
             Object v = entry.getValue();
             String tag = v == null ? "null" : v instanceof Long ? "long" : "string";
             serializer.startTag(null, tag);
