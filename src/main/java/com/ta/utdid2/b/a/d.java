@@ -65,7 +65,6 @@ public class d {
      */
     public b a(String name, int mode) {
         final File file = b(name);
-        Map<String, Object> map;
         a fileStore;
         synchronized (b) {
             fileStore = a_4.get(file);
@@ -85,7 +84,7 @@ public class d {
             backup.renameTo(file);
         }
 
-        map = null;
+        Map<String, Object> map = null;
         if (file.exists() && file.canRead()) {
             FileInputStream str = null;
             try {
@@ -99,11 +98,10 @@ public class d {
                 // XML parse error.
                 try {
                     // Read the raw bytes of the unparsable file.
-                    byte[] dump;
                     str.close();
                     str = new FileInputStream(file);
                     // The raw bytes are read but never used.
-                    dump = new byte[str.available()];
+                    byte[] dump = new byte[str.available()];
                     str.read(dump);
                 } catch (Exception e1) {
                 } finally {
@@ -349,8 +347,7 @@ public class d {
 
                     if (notify) {
                         keysToNotify = new ArrayList<String>();
-                        Set<b.b_2> keys = d.a.this.a_4.keySet();
-                        listeners = new HashSet<b.b_2>(keys);
+                        listeners = new HashSet<b.b_2>(d.a.this.a_4.keySet());
                     }
 
                     synchronized (this) {
