@@ -86,28 +86,28 @@ public class d {
 
         Map<String, Object> map = null;
         if (file.exists() && file.canRead()) {
-            FileInputStream str = null;
+            FileInputStream in = null;
             try {
-                str = new FileInputStream(file);
+                in = new FileInputStream(file);
                 // On a parse failure map stays null and the store starts empty or keeps its old
                 // values; any other read failure keeps old values or, with none, fails the open so
                 // that no commit overwrites the unread file.
-                map = e.a(str);
-                str.close();
+                map = e.a(in);
+                in.close();
             } catch (XmlPullParserException e) {
                 // XML parse error.
                 try {
                     // Read the raw bytes of the unparsable file.
-                    str.close();
-                    str = new FileInputStream(file);
+                    in.close();
+                    in = new FileInputStream(file);
                     // The raw bytes are read but never used.
-                    byte[] dump = new byte[str.available()];
-                    str.read(dump);
+                    byte[] dump = new byte[in.available()];
+                    in.read(dump);
                 } catch (Exception e1) {
                 } finally {
                     try {
-                        if (str != null) {
-                            str.close();
+                        if (in != null) {
+                            in.close();
                         }
                     } catch (Throwable e2) {
                     }
@@ -118,8 +118,8 @@ public class d {
                 }
             } finally {
                 try {
-                    if (str != null) {
-                        str.close();
+                    if (in != null) {
+                        in.close();
                     }
                 } catch (Throwable e) {
                 }
