@@ -39,7 +39,7 @@ public abstract class GeekRunnable implements Runnable, GeekPriorityComparable {
     public boolean equals(Object obj) {
         // Equal priority alone is not enough: super.equals keeps identity equality, so two
         // distinct tasks never compare equal.
-        return obj != null && obj instanceof GeekPriorityComparable &&
+        return obj instanceof GeekPriorityComparable &&
                 ((GeekPriorityComparable) obj).getGeekPriority() == getGeekPriority() &&
                 super.equals(obj);
     }
