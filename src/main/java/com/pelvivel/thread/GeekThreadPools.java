@@ -40,7 +40,7 @@ public class GeekThreadPools {
     }
 
     /**
-     * 的取消work
+     * 取消work
      *
      * @param taskId taskId
      */

@@ -3,7 +3,7 @@ package com.pelvivel.thread.task;
 import com.pelvivel.thread.ThreadPriority;
 
 /**
- * 其实现
+ * 自内部实现的线程
  */
 public abstract class GeekThread extends Thread implements GeekPriorityComparable {
 
